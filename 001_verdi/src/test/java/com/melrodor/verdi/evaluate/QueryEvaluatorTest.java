@@ -94,10 +94,7 @@ public class QueryEvaluatorTest {
 
     @Test
     public void evaluatesAndWritesOnSparqlEndpoint() throws IOException {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        int port = freePort();
         Dataset dataset = DatasetFactory.create(RDFDataMgr.loadModel(DATA));
         FusekiServer server = FusekiServer.create().port(port).add("/example", dataset).build().start();
         try {
@@ -114,10 +111,7 @@ public class QueryEvaluatorTest {
 
     @Test
     public void logsUnreachableStoresAndPrintsNoRows() throws IOException {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        int port = freePort();
         evaluate(config("rdf.type=RDF4J", "rdf4j.server=http://localhost:" + port + "/", "rdf4j.repo.id=none"));
         evaluate(config("rdf.type=JENA", "jena.tdb.dir=" + tmp.newFolder("empty"), "jena.tdb.query.timeout.ms=0"));
 
@@ -144,6 +138,12 @@ public class QueryEvaluatorTest {
             fail("expected IllegalArgumentException");
         } catch (CommandLine.ExecutionException e) {
             assertTrue(e.getCause() instanceof IllegalArgumentException);
+        }
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
         }
     }
 
