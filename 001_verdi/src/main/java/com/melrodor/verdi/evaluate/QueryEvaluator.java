@@ -16,6 +16,7 @@ import com.melrodor.verdi.util.TimeUtils;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CompletionService;
 import java.util.concurrent.ExecutionException;
@@ -164,6 +165,7 @@ public class QueryEvaluator implements Runnable {
         // they were submitted.
         CompletionService<SPARQLExecution> compService = new ExecutorCompletionService<SPARQLExecution>(executor);
         List<Future<SPARQLExecution>> results = new ArrayList<>();
+        List<RDFAdapter> adapters = Collections.synchronizedList(new ArrayList<>());
 
         try {
             List<Path> paths = QueryFileLoader.getQueryPathList(queriesPath);
@@ -190,6 +192,7 @@ public class QueryEvaluator implements Runnable {
                 // submit.
                 Future<SPARQLExecution> result = compService.submit(() -> {
                     RDFAdapter adapter = RDFAdapterFactory.getRDFAdapter(type, config);
+                    adapters.add(adapter);
                     return adapter.execute(query);
                 });
                 results.add(result);
@@ -210,6 +213,10 @@ public class QueryEvaluator implements Runnable {
             long end = TimeUtils.now();
 
             TablePrinter.printTableFooter(start, end, TIME_FORMAT);
+
+            // The adapters are closed only once every task is done, as JENA tasks share one TDB
+            // store and closing it releases it for all of them.
+            adapters.forEach(RDFAdapter::close);
 
         } catch (IOException e) {
             logger.error("Caught IOException: " + e.getMessage());

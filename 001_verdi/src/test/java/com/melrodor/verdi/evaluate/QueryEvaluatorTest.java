@@ -9,6 +9,7 @@ import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
@@ -71,9 +72,14 @@ public class QueryEvaluatorTest {
         TDB.sync(dataset);
         TDBFactory.release(dataset);
 
-        evaluate(config("rdf.type=JENA", "jena.tdb.dir=" + tdb, "jena.tdb.query.timeout.ms=10000"));
-
+        String config = config("rdf.type=JENA", "jena.tdb.dir=" + tdb, "jena.tdb.query.timeout.ms=10000");
+        evaluate(config);
         assertTable("JENA");
+
+        // With -p every task opens the store; all must be released by the end of the run.
+        evaluate(config, "-p");
+        assertTable("JENA");
+        assertFalse(new File(tdb, "tdb.lock").exists());
     }
 
     @Test
@@ -193,5 +199,12 @@ public class QueryEvaluatorTest {
             assertTrue(names, names.contains(name));
         }
         assertEquals(3, runs[0].list().length);
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                assertFalse("left open", Files.readSymbolicLink(fd.toPath()).startsWith(runs[0].toPath()));
+            } catch (NoSuchFileException e) {
+                // the descriptor that listed the folder is already closed
+            }
+        }
     }
 }

@@ -114,7 +114,9 @@ public class JenaAdapter extends RDFAdapter {
 
   @Override
   public void close() {
-    TDBFactory.release(dataset);
+    // Adapters opened on one directory share its store; closing it releases the store once and
+    // later closes do nothing.
+    dataset.close();
   }
 
 }

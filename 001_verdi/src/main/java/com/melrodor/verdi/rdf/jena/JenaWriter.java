@@ -2,8 +2,8 @@ package com.melrodor.verdi.rdf.jena;
 
 import com.melrodor.verdi.rdf.RDFWriter;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Path;
 
 import org.apache.jena.query.ResultSetFormatter;
@@ -26,37 +26,35 @@ public class JenaWriter extends RDFWriter {
 
   @Override
   public void writeTSV(Path path) {
-    try {
-      FileOutputStream fos = new FileOutputStream(path.toString());
+    try (FileOutputStream fos = new FileOutputStream(path.toString())) {
       ResultSetFormatter.outputAsTSV(fos, results);
       // Rewinding after output lets JenaAdapter count the same rows afterwards. Without it the
       // count would be zero.
       results.reset();
-    } catch (FileNotFoundException e) {
-      // A path that cannot be opened is only logged. The query is still counted and timed.
-      logger.error("FileNotFoundException thrown: " + e.getMessage());
+    } catch (IOException e) {
+      // A path that cannot be opened or written is only logged. The query is still counted and
+      // timed.
+      logger.error("IOException thrown: " + e.getMessage());
     }
   }
 
   @Override
   public void writeCSV(Path path) {
-    try {
-      FileOutputStream fos = new FileOutputStream(path.toString());
+    try (FileOutputStream fos = new FileOutputStream(path.toString())) {
       ResultSetFormatter.outputAsCSV(fos, results);
       results.reset();
-    } catch (FileNotFoundException e) {
-      logger.error("FileNotFoundException thrown: " + e.getMessage());
+    } catch (IOException e) {
+      logger.error("IOException thrown: " + e.getMessage());
     }
   }
 
   @Override
   public void writeJSON(Path path) {
-    try {
-      FileOutputStream fos = new FileOutputStream(path.toString());
+    try (FileOutputStream fos = new FileOutputStream(path.toString())) {
       ResultSetFormatter.outputAsJSON(fos, results);
       results.reset();
-    } catch (FileNotFoundException e) {
-      logger.error("FileNotFoundException thrown: " + e.getMessage());
+    } catch (IOException e) {
+      logger.error("IOException thrown: " + e.getMessage());
     }
   }
 }

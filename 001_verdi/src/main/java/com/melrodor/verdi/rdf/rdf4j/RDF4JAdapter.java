@@ -86,6 +86,7 @@ public class RDF4JAdapter extends RDFAdapter {
         results.next();
         count++;
       }
+      results.close();
       execution.setResult(String.valueOf(count));
     } catch (QueryEvaluationException e) {
       execution.setResult("Query Error");

@@ -29,8 +29,7 @@ public class RDF4JWriter extends RDFWriter {
 
   @Override
   public void writeTSV(Path path) {
-    try {
-      FileOutputStream fos = new FileOutputStream(path.toString());
+    try (FileOutputStream fos = new FileOutputStream(path.toString())) {
       // After this call the result is exhausted. A caller that needs the rows again has to
       // evaluate the query again.
       QueryResultIO.writeTuple(results, TupleQueryResultFormat.TSV, fos);
@@ -42,8 +41,7 @@ public class RDF4JWriter extends RDFWriter {
 
   @Override
   public void writeCSV(Path path) {
-    try {
-      FileOutputStream fos = new FileOutputStream(path.toString());
+    try (FileOutputStream fos = new FileOutputStream(path.toString())) {
       QueryResultIO.writeTuple(results, TupleQueryResultFormat.CSV, fos);
     } catch (IOException e) {
       logger.error("IOException thrown: " + e.getMessage());
@@ -52,8 +50,7 @@ public class RDF4JWriter extends RDFWriter {
 
   @Override
   public void writeJSON(Path path) {
-    try {
-      FileOutputStream fos = new FileOutputStream(path.toString());
+    try (FileOutputStream fos = new FileOutputStream(path.toString())) {
       QueryResultIO.writeTuple(results, TupleQueryResultFormat.JSON, fos);
     } catch (IOException e) {
       logger.error("IOException thrown: " + e.getMessage());
