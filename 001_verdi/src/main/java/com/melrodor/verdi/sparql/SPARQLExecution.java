@@ -5,6 +5,8 @@ import com.melrodor.verdi.util.TimeUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import static com.melrodor.verdi.rdf.RDFConsts.TIME_FORMAT;
+
 /**
  * Timing and outcome of one query run. The result is the row count as text, or a marker such as
  * "TIMEOUT".
@@ -64,6 +66,6 @@ public class SPARQLExecution {
   public String toString() {
     // Example: "q1: <start>: <end>: <elapsed>", with elapsed formatted by the pattern mm:ss:SS.
     return sparqlQuery.getQueryName() + ": " + getStartTime() + ": " + getEndTime() + ": " + 
-        TimeUtils.getElapsedTimeString(getStartTime(), getEndTime(), "mm:ss:SS");
+        TimeUtils.getElapsedTimeString(getStartTime(), getEndTime(), TIME_FORMAT);
   }
 }

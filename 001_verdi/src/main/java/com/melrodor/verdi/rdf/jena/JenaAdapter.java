@@ -27,6 +27,11 @@ import org.apache.jena.tdb.TDBFactory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import static com.melrodor.verdi.rdf.RDFConsts.CFG_TDB_DIR;
+import static com.melrodor.verdi.rdf.RDFConsts.CFG_TDB_TIMEOUT;
+import static com.melrodor.verdi.rdf.RDFConsts.RDF_EXCEPTION;
+import static com.melrodor.verdi.rdf.RDFConsts.TIMEOUT;
+
 /**
  * Runs SPARQL SELECT queries against a Jena TDB dataset in the directory named by jena.tdb.dir.
  */
@@ -45,7 +50,7 @@ public class JenaAdapter extends RDFAdapter {
   
   public JenaAdapter(Configuration config) {
     super(config);
-    this.tdb = config.getProperty("jena.tdb.dir");
+    this.tdb = config.getProperty(CFG_TDB_DIR);
   }
   
   @Override
@@ -54,7 +59,7 @@ public class JenaAdapter extends RDFAdapter {
     model = dataset.getDefaultModel();
     // The timeout is parsed at connect time, so a missing or non-numeric jena.tdb.query.timeout.ms
     // fails here with NumberFormatException, not during a query.
-    timeout = Long.parseLong(config.getProperty("jena.tdb.query.timeout.ms"));
+    timeout = Long.parseLong(config.getProperty(CFG_TDB_TIMEOUT));
 
     // TDB opens an empty store at a directory holding no data, so an empty model is taken to mean
     // a wrong path and is refused.
@@ -98,9 +103,9 @@ public class JenaAdapter extends RDFAdapter {
       int numResults = ResultSetFormatter.consume(results);
       execution.setResult(String.valueOf(numResults));
     } catch (QueryCancelledException e) {
-      execution.setResult("TIMEOUT");
+      execution.setResult(TIMEOUT);
     } catch (TDBException e) {
-      execution.setResult("RDF Exception");
+      execution.setResult(RDF_EXCEPTION);
     } finally {
       model.leaveCriticalSection();
       qexec.close();

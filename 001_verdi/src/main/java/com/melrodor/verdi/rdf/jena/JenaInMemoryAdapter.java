@@ -10,6 +10,9 @@ import org.apache.jena.riot.RDFDataMgr;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import static com.melrodor.verdi.rdf.RDFConsts.CFG_TDB_TIMEOUT;
+import static com.melrodor.verdi.rdf.RDFConsts.CFG_TTL_FILE;
+
 /**
  * Loads one RDF file into an in-memory model instead of opening a TDB directory.
  */
@@ -24,8 +27,8 @@ public class JenaInMemoryAdapter extends JenaAdapter {
   @Override
   public void connect() throws RDFConnectionException {
     model = ModelFactory.createDefaultModel();
-    RDFDataMgr.read(model, config.getProperty("jena.tdb.ttl.file"));
-    timeout = Long.parseLong(config.getProperty("jena.tdb.query.timeout.ms"));
+    RDFDataMgr.read(model, config.getProperty(CFG_TTL_FILE));
+    timeout = Long.parseLong(config.getProperty(CFG_TDB_TIMEOUT));
 
     if (model.isEmpty()) {
       throw new RDFConnectionException("Attempted to connect to empty TDB: " + 

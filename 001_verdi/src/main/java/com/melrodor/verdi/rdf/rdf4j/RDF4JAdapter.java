@@ -22,6 +22,10 @@ import org.eclipse.rdf4j.repository.sparql.SPARQLRepository;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import static com.melrodor.verdi.rdf.RDFConsts.CFG_RDF4J_REPO_ID;
+import static com.melrodor.verdi.rdf.RDFConsts.CFG_RDF4J_SERVER;
+import static com.melrodor.verdi.rdf.RDFConsts.QUERY_ERROR;
+
 /**
  * Sends SPARQL queries to a remote repository endpoint over HTTP.
  */
@@ -41,8 +45,8 @@ public class RDF4JAdapter extends RDFAdapter {
 
   @Override
   public void doConnect() throws RDFConnectionException {
-    this.server = config.getProperty("rdf4j.server");
-    this.repoId = config.getProperty("rdf4j.repo.id");
+    this.server = config.getProperty(CFG_RDF4J_SERVER);
+    this.repoId = config.getProperty(CFG_RDF4J_REPO_ID);
     // The endpoint is plain concatenation with no separator inserted, so rdf4j.server must end
     // with whatever precedes the repository id.
     Repository repository = new SPARQLRepository(server + repoId);
@@ -89,7 +93,7 @@ public class RDF4JAdapter extends RDFAdapter {
       results.close();
       execution.setResult(String.valueOf(count));
     } catch (QueryEvaluationException e) {
-      execution.setResult("Query Error");
+      execution.setResult(QUERY_ERROR);
       logger.error("QueryEvaluationException thrown:" + e.getMessage());
     }
 
