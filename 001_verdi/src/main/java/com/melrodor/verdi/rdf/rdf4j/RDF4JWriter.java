@@ -1,7 +1,6 @@
 package com.melrodor.verdi.rdf.rdf4j;
 
 import com.melrodor.verdi.rdf.RDFWriter;
-import com.melrodor.verdi.rdf.jena.JenaWriter;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -19,7 +18,7 @@ import org.slf4j.LoggerFactory;
  */
 public class RDF4JWriter extends RDFWriter {
   
-  private static final Logger logger = LoggerFactory.getLogger(JenaWriter.class);
+  private static final Logger logger = LoggerFactory.getLogger(RDF4JWriter.class);
   
   TupleQueryResult results;
 
