@@ -21,9 +21,9 @@ import java.util.List;
 import java.util.concurrent.CompletionService;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorCompletionService;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -160,7 +160,7 @@ public class QueryEvaluator implements Runnable {
     private static void evaluateParallel(String configPath, String queriesPath, String writerPath) {
 
         // The pool is fixed at two threads, as the --parallel option describes.
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(2);
+        ExecutorService executor = Executors.newFixedThreadPool(2);
         // The completion service hands back futures in the order the tasks finish, not the order
         // they were submitted.
         CompletionService<SPARQLExecution> compService = new ExecutorCompletionService<SPARQLExecution>(executor);

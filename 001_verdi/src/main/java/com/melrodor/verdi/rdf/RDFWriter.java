@@ -20,8 +20,6 @@ public abstract class RDFWriter {
 
     public static Path createOutputDirectory(RDFAdapterType type, String writerPath) {
 
-        Path path = null;
-
         // Whole seconds since the epoch, e.g. 1234567 ms gives 1234.
         long epoch = (System.currentTimeMillis() / 1000);
 
@@ -29,9 +27,8 @@ public abstract class RDFWriter {
         // of the same type within one second map to the same directory.
         File dir = new File(writerPath + type + "-" + String.valueOf(epoch));
         dir.mkdirs();
-        path = dir.toPath();
 
-        return path;
+        return dir.toPath();
     }
 
 
