@@ -53,11 +53,11 @@ public class MemberOfFunction implements Function {
 
 		if (p1.matcher(member).matches()) {
 			throw new ValueExprEvaluationException(
-					"invalid argument: " + member.toString() + ". `|` not allowed.");
+					"invalid argument: " + member + ". `|` not allowed.");
 		}
 		if (p2.matcher(set).matches() || p3.matcher(set).matches()) {
 			throw new ValueExprEvaluationException(
-					"invalid argument: " + set.toString() + ". Not allowed to begin or end with a `|`.");
+					"invalid argument: " + set + ". Not allowed to begin or end with a `|`.");
 		}
 
 		// An empty member or set returns false rather than throwing.
